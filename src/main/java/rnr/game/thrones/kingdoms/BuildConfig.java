@@ -1,0 +1,5 @@
+package rnr.game.thrones.kingdoms;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
