@@ -1,0 +1,3 @@
+package com.quadatix.android.gatasdkbase.bean;
+
+public class DeviceTokenBean extends BaseBean {}

@@ -1,0 +1,3 @@
+package com.quadatix.android.gatasdkbase.bean;
+
+public class MyEventBean extends BaseBean {}
