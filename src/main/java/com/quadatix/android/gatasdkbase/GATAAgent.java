@@ -56,7 +56,7 @@ public class GATAAgent {
 		GATAConstant.HOST = server + country.getPath();
 		GATALogUtil.d("GAEASDK", "host : " + GATAConstant.HOST);
 
-		saveEvent(0, 0, new JSONObject());
+		saveEvent(0, 0);
 		loadConfig();
 		GATAUploadUtil.getInstall().startUploadServer(mContext);
 	}
@@ -85,78 +85,31 @@ public class GATAAgent {
 
 	public static void gaeaLogin(String account, String channel) {
 		GATAAgent.account = account;
-		JSONObject content = new JSONObject();
-		try {
-			content.put("account", account);
-			content.put("channel", channel);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		saveAndUpload(21, content);
+		saveAndUpload(21, "account", account, "channel", channel);
 	}
 
 	public static void registDeviceToken(String token) {
-		JSONObject content = new JSONObject();
-		try {
-			content.put("token", token);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		saveAndUpload(100, content);
+		saveAndUpload(100, "token", token);
 	}
 
 	public static void roleCreate(String roleId, String roleName) {
-		JSONObject content = new JSONObject();
-		try {
-			content.put("roleId", roleId);
-			content.put("roleName", roleName);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		saveAndUpload(6, content);
+		saveAndUpload(6, "roleId", roleId, "roleName", roleName);
 	}
 
 	public static void roleLogin(String roleId, String serverId, int level) {
-		JSONObject content = new JSONObject();
-		try {
-			content.put("roleId", roleId);
-			content.put("serverId", serverId);
-			content.put("level", level);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		saveAndUpload(7, content);
+		saveAndUpload(7, "roleId", roleId, "serverId", serverId, "level", level);
 	}
 
 	public static void roleLogout(String roleId) {
-		JSONObject content = new JSONObject();
-		try {
-			content.put("roleId", roleId);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		saveAndUpload(8, content);
+		saveAndUpload(8, "roleId", roleId);
 	}
 
 	public static void setLevel(String roleId, int level) {
-		JSONObject content = new JSONObject();
-		try {
-			content.put("roleId", roleId);
-			content.put("level", level);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		saveAndUpload(1, content);
+		saveAndUpload(1, "roleId", roleId, "level", level);
 	}
 
 	public static void setEvent(String eventName) {
-		JSONObject content = new JSONObject();
-		try {
-			content.put("eventName", eventName);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		saveAndUpload(10, content);
+		saveAndUpload(10, "eventName", eventName);
 	}
 
 	// Session start
@@ -183,25 +136,24 @@ public class GATAAgent {
 	}
 
 	private static void saveCycle(int action) {
-		JSONObject content = new JSONObject();
-		try {
-			content.put("action", action);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		saveEvent(19, action, content);
+		saveEvent(19, action, "action", action);
 	}
 
-	private static void saveAndUpload(int dataType, JSONObject content) {
-		saveEvent(dataType, 0, content);
+	private static void saveAndUpload(int dataType, Object... namesAndValues) {
+		saveEvent(dataType, 0, namesAndValues);
 		GATAUploadUtil.getInstall().uploadImmediately(mContext, dataType);
 	}
 
 	/**
-	 * Adds device id, app version, account and time to the content and stores the event.
+	 * The content is a JSON object of the event's arguments (name, value, name, value ...) with
+	 * device id, app version, account and time; it is stored as the event.
 	 */
-	private static void saveEvent(int dataType, int action, JSONObject content) {
+	private static void saveEvent(int dataType, int action, Object... namesAndValues) {
+		JSONObject content = new JSONObject();
 		try {
+			for (int i = 0; i < namesAndValues.length; i += 2) {
+				content.put((String) namesAndValues[i], namesAndValues[i + 1]);
+			}
 			content.put("deviceId", getDeviceId());
 			content.put("appVersion", getAppVersion());
 			content.put("account", account);
