@@ -91,6 +91,28 @@ public class DalleRio {
 	}
 
 	/**
+	 * A request listener whose three failures arrive as one, with the codes the login manager uses.
+	 */
+	public abstract static class RequestFailedListener implements IRequestListener {
+		public abstract void onFailed(int code, String msg);
+
+		@Override
+		public void onIOException(IOException ex) {
+			onFailed(-2, ex.toString());
+		}
+
+		@Override
+		public void onFileNotFoundException(FileNotFoundException ex) {
+			onFailed(-3, ex.toString());
+		}
+
+		@Override
+		public void onMalformedURLException(MalformedURLException ex) {
+			onFailed(-4, ex.toString());
+		}
+	}
+
+	/**
 	 * 3 shows the login progress over the current activity, 4 dismisses it, 5 toasts map's msg.
 	 */
 	public static Handler DalleRioHandler = new Handler(Looper.getMainLooper()) {
@@ -163,7 +185,7 @@ public class DalleRio {
 		params.putString("union_id", UNION_ID);
 		params.putString("union_sub_id", UNION_SUB_ID);
 		params.putString("game_code", GAMECODE);
-		asyncRequest(SERVER + "init", params, "POST", new IRequestListener() {
+		asyncRequest(SERVER + "init", params, "POST", new RequestFailedListener() {
 			@Override
 			public void onComplete(String response) {
 				DalleRioResponse initResponse = new DalleRioResponse(response);
@@ -180,18 +202,8 @@ public class DalleRio {
 			}
 
 			@Override
-			public void onIOException(IOException ex) {
-				listener.onFailed(-2, ex.toString());
-			}
-
-			@Override
-			public void onFileNotFoundException(FileNotFoundException ex) {
-				listener.onFailed(-3, ex.toString());
-			}
-
-			@Override
-			public void onMalformedURLException(MalformedURLException ex) {
-				listener.onFailed(-4, ex.toString());
+			public void onFailed(int code, String msg) {
+				listener.onFailed(code, msg);
 			}
 		});
 	}
@@ -313,7 +325,7 @@ public class DalleRio {
 		params.putString("product_id", GAME_ID);
 		params.putString("purchase_data", purchaseData);
 		params.putString("signature", data.getStringExtra("INAPP_DATA_SIGNATURE"));
-		asyncRequest(SERVER + "pay", params, "POST", new IRequestListener() {
+		asyncRequest(SERVER + "pay", params, "POST", new RequestFailedListener() {
 			@Override
 			public void onComplete(String response) {
 				DalleRioResponse payResponse = new DalleRioResponse(response);
@@ -325,18 +337,8 @@ public class DalleRio {
 			}
 
 			@Override
-			public void onIOException(IOException ex) {
-				listener.onComplete(-2, ex.toString());
-			}
-
-			@Override
-			public void onFileNotFoundException(FileNotFoundException ex) {
-				listener.onComplete(-3, ex.toString());
-			}
-
-			@Override
-			public void onMalformedURLException(MalformedURLException ex) {
-				listener.onComplete(-4, ex.toString());
+			public void onFailed(int code, String msg) {
+				listener.onComplete(code, msg);
 			}
 		});
 	}

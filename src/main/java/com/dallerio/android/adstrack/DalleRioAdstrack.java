@@ -9,10 +9,6 @@ import com.dallerio.android.DalleRioUtil;
 import com.dallerio.android.People;
 import com.dallerio.android.utils.DalleRioLogUtil;
 
-import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.net.MalformedURLException;
-
 /**
  * Reports ad-tracking actions to the platform server.
  */
@@ -37,7 +33,7 @@ public class DalleRioAdstrack {
 		params.putString("action", action);
 		String mob_id = DalleRioUtil.getLocalDeviceId(context);
 		params.putString("mob_id", mob_id != null ? mob_id : DalleRioUtil.getLocalMacAddress(context));
-		DalleRio.asyncRequest(DalleRio.SERVER + "adstrack", params, "POST", new DalleRio.IRequestListener() {
+		DalleRio.asyncRequest(DalleRio.SERVER + "adstrack", params, "POST", new DalleRio.RequestFailedListener() {
 			@Override
 			public void onComplete(String response) {
 				DalleRioResponse adsResponse = new DalleRioResponse(response);
@@ -53,18 +49,8 @@ public class DalleRioAdstrack {
 			}
 
 			@Override
-			public void onIOException(IOException ex) {
-				DalleRioLogUtil.i(TAG, "adstrack : " + ex);
-			}
-
-			@Override
-			public void onFileNotFoundException(FileNotFoundException ex) {
-				DalleRioLogUtil.i(TAG, "adstrack : " + ex);
-			}
-
-			@Override
-			public void onMalformedURLException(MalformedURLException ex) {
-				DalleRioLogUtil.i(TAG, "adstrack : " + ex);
+			public void onFailed(int code, String msg) {
+				DalleRioLogUtil.i(TAG, "adstrack " + code + " : " + msg);
 			}
 		});
 	}

@@ -43,16 +43,19 @@ public class DalleRioTest extends AppCase {
 	}
 
 	@Test
-	public void purchaseCancelledOrOfAnUnknownItemIsNotDelivered() {
+	public void purchaseCancelledPendingOrOfAnUnknownItemIsNotDelivered() {
 		launch();
 		DalleRio.gaeaPay(activity, "gem_100", "100 Gems", "0", 0, "s1", "", (state, result) -> answers.add(state + " " + result));
 		DalleRio.gaeaOnActivityResult(activity, 9001, Activity.RESULT_OK, null);
 		DalleRio.gaeaOnActivityResult(activity, DalleRio.PAY_REQUEST_CODE, Activity.RESULT_CANCELED, null);
+		DalleRio.gaeaPay(activity, "gem_100", "100 Gems", "0", 0, "s1", "", (state, result) -> answers.add(state + " " + result));
+		DalleRio.gaeaOnActivityResult(activity, DalleRio.PAY_REQUEST_CODE, Activity.RESULT_OK,
+				new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"gem_100\",\"purchaseState\":2}"));
 		DalleRio.gaeaPay(activity, "gem_999", "?", "0", 0, "s1", "", (state, result) -> answers.add(state + " " + result));
 		DalleRio.gaeaOnActivityResult(activity, DalleRio.PAY_REQUEST_CODE, Activity.RESULT_OK,
 				new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"gem_999\",\"purchaseState\":0}"));
-		await(() -> answers.size() == 2);
-		assertEquals("[1 purchase canceled, 1004 unknown item]", answers.toString());
+		await(() -> answers.size() == 3);
+		assertEquals("[1 purchase canceled, -1 not paid, 1004 unknown item]", answers.toString());
 		assertTrue(server.orders().isEmpty());
 	}
 }
