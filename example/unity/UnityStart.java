@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Looper;
 
 import dalvik.system.CloseGuard;
 
@@ -26,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import rnr.game.thrones.kingdoms.AppCase;
 import rnr.game.thrones.kingdoms.IUnityCaller;
 import rnr.game.thrones.kingdoms.MainActivity;
 import standin.StandInServer;
@@ -102,21 +102,10 @@ public class UnityStart implements IUnityCaller {
 	}
 
 	/**
-	 * Runs the main looper until the SDKs' request threads have all reported, then prints the
-	 * screens that the app started.
+	 * Waits as the tests do, then prints the screens that the app started.
 	 */
-	private void settle() throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		int quiet = 0;
-		while (quiet < 3 && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			boolean busy = false;
-			for (Thread thread : Thread.getAllStackTraces().keySet()) {
-				busy |= thread.isAlive() && (thread.getName().startsWith("DalleRio-") || thread.getName().startsWith("HCKHttpClient"));
-			}
-			quiet = busy ? 0 : quiet + 1;
-			Thread.sleep(30);
-		}
+	private void settle() {
+		AppCase.settle();
 		for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null;) {
 			System.out.println("started " + started.toUri(0));
 		}

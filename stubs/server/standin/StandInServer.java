@@ -46,7 +46,7 @@ public class StandInServer {
 	private final Map<String, String> deviceUsers = new HashMap<String, String>();	// mob_id -> user_id
 	private final Map<String, String> gsUsers = new HashMap<String, String>();	// gs_code -> user_id
 	private final Map<String, String> tokens = new HashMap<String, String>();	// token -> user_id
-	private final List<JSONObject> adstracks = new ArrayList<JSONObject>();
+	private final Map<String, Integer> adstracks = new HashMap<String, Integer>();	// game|union|action -> count
 	private final List<JSONObject> uploaded = new ArrayList<JSONObject>();
 	private final List<JSONObject> orders = new ArrayList<JSONObject>();
 	private final List<String> requests = new ArrayList<String>();
@@ -210,22 +210,10 @@ public class StandInServer {
 	}
 
 	private JSONObject adstrack(Map<String, String> params) throws JSONException {
-		JSONObject track = new JSONObject()
-				.put("game_id", params.get("game_id"))
-				.put("union_id", params.get("union_id"))
-				.put("action", params.get("action"))
-				.put("mob_id", params.get("mob_id"));
-		adstracks.add(track);
-
 		// count: how often this game and union have sent this action
-		int count = 0;
-		for (JSONObject t : adstracks) {
-			if (t.optString("game_id").equals(track.optString("game_id"))
-					&& t.optString("union_id").equals(track.optString("union_id"))
-					&& t.optString("action").equals(track.optString("action"))) {
-				count++;
-			}
-		}
+		String key = params.get("game_id") + "|" + params.get("union_id") + "|" + params.get("action");
+		int count = adstracks.getOrDefault(key, 0) + 1;
+		adstracks.put(key, count);
 		JSONObject data = new JSONObject()
 				.put("game_id", params.get("game_id"))
 				.put("union_id", params.get("union_id"))

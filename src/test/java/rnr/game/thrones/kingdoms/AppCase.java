@@ -69,9 +69,10 @@ public abstract class AppCase {
 	}
 
 	/**
-	 * Runs the main looper until the SDKs' request threads have all reported.
+	 * Runs the main looper until the SDKs' request threads have all reported (the start example
+	 * waits with it too).
 	 */
-	protected void settle() {
+	public static void settle() {
 		int quiet = 0;
 		for (long end = System.currentTimeMillis() + 10000; quiet < 3 && System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
