@@ -11,6 +11,7 @@ import android.net.Uri;
 
 import dalvik.system.CloseGuard;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
@@ -55,7 +56,7 @@ public class UnityStart implements IUnityCaller {
 					continue;
 				}
 				System.out.println("> " + line.replace('\t', ' '));
-				call(line.split("\t"));
+				call(line.split("\t", -1));
 				settle();
 			}
 			// The game closes: its session events and what is left go up in onDestroy
@@ -92,7 +93,14 @@ public class UnityStart implements IUnityCaller {
 			Object[] args = types.length == 0 ? new Object[0]
 					: types[0] == IUnityCaller.class ? new Object[] { this }
 					: types[0] == String[].class ? new Object[] { rest } : rest;
-			Object result = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : activity, args);
+			Object result;
+			try {
+				result = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : activity, args);
+			} catch (InvocationTargetException e) {
+				// Under Unity a call that throws fails alone and the game goes on
+				System.out.println(String.join(" ", f) + " threw " + e.getCause());
+				return;
+			}
 			if (method.getReturnType() != void.class) {
 				System.out.println(f[0] + " -> " + result);
 			}
