@@ -21,7 +21,7 @@ public class DeviceUtils {
 
 	/**
 	 * Joins Build fields with underscores. The IMEI is appended only when getDeviceId returns
-	 * non-null, which needs the READ_PHONE_STATE permission.
+	 * non-null, which needs the READ_PHONE_STATE permission; a refusal leaves it out.
 	 */
 	static public String GetComposedUniqueDeviceId(Activity activity) {
 		StringBuilder builder = new StringBuilder();
@@ -31,8 +31,7 @@ public class DeviceUtils {
 		builder.append(android.os.Build.DISPLAY).append("_");
 		builder.append(android.os.Build.SERIAL).append("_");
 		builder.append(android.os.Build.ID);
-		TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-		String IMEI = telephonyManager.getDeviceId();
+		String IMEI = GetIMEI(activity);
 		if (null != IMEI) {
 			builder.append("_").append(IMEI);
 		}
@@ -41,7 +40,12 @@ public class DeviceUtils {
 
 	static public String GetIMEI(Activity activity) {
 		TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-		String IMEI = telephonyManager.getDeviceId();
+		String IMEI = null;
+		try {
+			IMEI = telephonyManager.getDeviceId();
+		} catch (SecurityException e) {
+			// refused without the phone-state permission
+		}
 		return IMEI;
 	}
 

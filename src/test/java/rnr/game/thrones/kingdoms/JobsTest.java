@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -158,6 +159,10 @@ public class JobsTest extends AppCase {
 	public void deviceInfoComesFromTheDevice() {
 		launch();
 		assertTrue(MainActivity.GetUniqueDeviceIdentifier().startsWith(android.os.Build.MANUFACTURER + "_"));
+		assertEquals("", MainActivity.GetIMEI());
+		// a device that refuses the IMEI without the phone-state permission
+		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		assertTrue(MainActivity.GetUniqueDeviceIdentifier().endsWith("_" + android.os.Build.ID));
 		assertEquals("", MainActivity.GetIMEI());
 		assertEquals("02:00:00:00:00:00", MainActivity.GetMacAddress());
 		assertEquals("0.0.0.0", MainActivity.GetIpAddress());

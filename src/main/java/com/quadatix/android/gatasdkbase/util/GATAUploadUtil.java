@@ -282,7 +282,7 @@ public class GATAUploadUtil {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				RequestParams params = new RequestParams();
-				String errJson = "{\"dataType\":400,\"content\":\"" + baseBean.getjson()+"\"}";
+				String errJson = "{\"dataType\":400,\"content\":" + JSONObject.quote(baseBean.getjson())+"}";
 				params.put("content", errJson);
 				post(GATAConstant.HOST, params, new HCKHttpResponseHandler());
 			}
