@@ -140,14 +140,13 @@ public class GaeaAuthorizationLoginManager {
 									DalleRio.DalleRioHandler.sendMessage(msg);
 								}
 
-								com.dallerio.android.adstrack.DalleRioAdstrack.initGet_adsTrack(context,DalleRio.GAME_ID,DalleRio.UNION_ID,DalleRio.ActionNameAutoRegist,new com.dallerio.android.adstrack.DalleRioAdstrack.AdsActionTrackListener(){
+								DalleRioAdstrack.initGet_adsTrack(context,DalleRio.GAME_ID,DalleRio.UNION_ID,DalleRio.ActionNameAutoRegist,new DalleRioAdstrack.AdsActionTrackListener(){
 									@Override
 									public void adstrackActionCallback(People people) {
 										try {
 											Intent intent = new Intent("com.dallerio.android.adstracklistener");
-											People pan = people;
 											Bundle bundle = new Bundle();
-											bundle.putSerializable("people", pan);
+											bundle.putSerializable("people", people);
 											intent.putExtras(bundle);
 											context.sendBroadcast(intent);
 										}catch (Exception e){
@@ -280,14 +279,11 @@ public class GaeaAuthorizationLoginManager {
 									} else {
 										StringBuilder userName = new StringBuilder();
 										if (DalleRio.LANG.equals("zh-cn") || DalleRio.LANG.equals("zh-sg")) {
-											String Visitor = "游客";
-											userName.append(Visitor).append(userid);
+											userName.append("游客").append(userid);
 										} else if (DalleRio.LANG.equals("zh-tw")) {
-											String Visitor = "遊客";
-											userName.append(Visitor).append(userid);
+											userName.append("遊客").append(userid);
 										} else {
-											String Visitor = "Guest";
-											userName.append(Visitor).append(userid);
+											userName.append("Guest").append(userid);
 										}
 										if (DalleRio.db
 												.isHaveGaeaColumn(userid)) {
