@@ -120,18 +120,17 @@ public class GATAUploadUtil {
 	
 	private void selectAndUploadData(){
 		List<GATAEventBean> allDatas = new ArrayList<GATAEventBean>();
-		allDatas.clear();
-		ArrayList<Integer> bd = ConfigBean.getInstance().getBlockDataType();
+		ArrayList<Integer> blockDataTypes = ConfigBean.getInstance().getBlockDataType();
 		if (dao == null) {
 			dao = DBEventDao.getinstall(mContext);
 		}
 		// With a null or empty block list every row is read; otherwise the DAO's filter query
 		// receives the list.
-		if (bd == null || bd.size() == 0) {
+		if (blockDataTypes == null || blockDataTypes.size() == 0) {
 
 			allDatas.addAll(dao.SelectAllData());
 		} else {
-			allDatas.addAll(dao.SelectDataByDataTypeFilter(bd));
+			allDatas.addAll(dao.SelectDataByDataTypeFilter(blockDataTypes));
 		}
 
 		selectData(allDatas);
@@ -274,8 +273,7 @@ public class GATAUploadUtil {
 						break;
 				}
 				if (baseBean != null) {
-					JSONObject jsonObject;
-					jsonObject = new JSONObject(baseBean.getjson());
+					JSONObject jsonObject = new JSONObject(baseBean.getjson());
 					jsonObject.put("dataType", dataType);
 					jsonArray.put(jsonObject);
 				}
@@ -289,8 +287,7 @@ public class GATAUploadUtil {
 		}
 
 		// Posted even if no entry serialized, which sends "[]".
-		final String context = jsonArray.toString();
-		upLoadData(allDatas, context);
+		upLoadData(allDatas, jsonArray.toString());
 	}
 	
 	/**
