@@ -138,10 +138,8 @@ class GooglePlaySDK implements GoogleApiClient.ConnectionCallbacks, GoogleApiCli
 			// Failed_Excetpion.
 			if (Games.Players.getCurrentPlayer(mGoogleApiClient) != null) {
 
-				Player Game_currentPlayer = Games.Players.getCurrentPlayer(mGoogleApiClient);
-				Game_currentPlayer.getDisplayName();
-				Game_currentPlayer.getIconImageUrl();
-				String personId = Game_currentPlayer.getPlayerId();
+				Player currentPlayer = Games.Players.getCurrentPlayer(mGoogleApiClient);
+				String personId = currentPlayer.getPlayerId();
 
 				mLoginListener.OnGooglePlayConnectSucc(personId);
 			} else {

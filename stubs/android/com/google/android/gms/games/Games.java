@@ -45,7 +45,7 @@ public final class Games {
 			}
 			String name = accounts[0].name;
 			String playerId = UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)).toString();
-			return new Player(playerId, name, null);
+			return new Player(playerId);
 		}
 	}
 }

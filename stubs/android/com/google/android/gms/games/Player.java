@@ -5,21 +5,9 @@ package com.google.android.gms.games;
 public class Player {
 
 	private final String mPlayerId;
-	private final String mDisplayName;
-	private final String mIconImageUrl;
 
-	public Player(String playerId, String displayName, String iconImageUrl) {
+	public Player(String playerId) {
 		mPlayerId = playerId;
-		mDisplayName = displayName;
-		mIconImageUrl = iconImageUrl;
-	}
-
-	public String getDisplayName() {
-		return mDisplayName;
-	}
-
-	public String getIconImageUrl() {
-		return mIconImageUrl;
 	}
 
 	public String getPlayerId() {
