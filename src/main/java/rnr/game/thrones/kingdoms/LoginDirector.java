@@ -163,11 +163,10 @@ public class LoginDirector implements IGooglePlayLoginListener {
 	@Override
 	public void OnGooglePlayConnectFail(String fail_reason, String desc){
 		DeviceUtils.Log("Unity", "OnGooglePlayConnectFail : " + fail_reason);
-		final String reason = fail_reason;
 		TryUnityCallback(new Runnable() {
     		@Override
 			public void run () {
-    			activityRef.mUnityCaller.OnGoogleplayLoginFailed(reason);
+    			activityRef.mUnityCaller.OnGoogleplayLoginFailed(fail_reason);
     		}
     	});
 	}
@@ -177,10 +176,8 @@ public class LoginDirector implements IGooglePlayLoginListener {
 	 * SetCachedGoogleplayId.
 	 */
 	private String GetCachedGoogleplayId(){
-		String result = "";
 		SharedPreferences sp = activityRef.getSharedPreferences("gaea", Context.MODE_PRIVATE);
-		result = sp.getString("GoogleplayId", "");	
-		return result;
+		return sp.getString("GoogleplayId", "");
 	}
 	
 	private void SetCachedGoogleplayId(String id){

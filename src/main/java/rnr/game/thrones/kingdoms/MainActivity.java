@@ -111,12 +111,11 @@ public class MainActivity extends UnityPlayerActivity {
     					else {
     						DeviceUtils.Log("Unity", "Platform SDK Init Failed : " + msg);
     						
-    						final String reason = msg;
     						mLoginDirector.TryUnityCallback(new Runnable() {
     				    		@Override
     							public void run () {
     								
-    				    			mUnityCaller.OnPlatformSDKInitFailed(reason);
+    				    			mUnityCaller.OnPlatformSDKInitFailed(msg);
     				    		}
     				    	});
     						DeviceUtils.Log("Unity", "GAEA Platform SDK init failed!");
@@ -126,11 +125,10 @@ public class MainActivity extends UnityPlayerActivity {
     				@Override
     				public void onFailed(int code, String msg) {
     				
-    					final String reason = msg;
 						mLoginDirector.TryUnityCallback(new Runnable() {
 				    		@Override
 							public void run () {
-				    			mUnityCaller.OnPlatformSDKInitFailed(reason);
+				    			mUnityCaller.OnPlatformSDKInitFailed(msg);
 				    		}
 				    	});
     				}
@@ -160,11 +158,10 @@ public class MainActivity extends UnityPlayerActivity {
     	String language = Locale.getDefault().getLanguage();
     	String country = Locale.getDefault().getCountry();
     	
-    	String result = language.equals("en") ? "en" :
+    	return language.equals("en") ? "en" :
 		    language.equals("ko") ? "ko-KR" :
 		    language.equals("ja") ? "ja-JP" :
 		    language.equals("zh") ? ("TW".equals(country) ? "zh-tw" : "zh-cn") : "en";
-		return result;
     }
 	
 	/**
@@ -202,8 +199,7 @@ public class MainActivity extends UnityPlayerActivity {
 
         	try {
             	
-				PackageInfo pInfo = null;
-                pInfo = this.getPackageManager().getPackageInfo(packageName, 0);
+				PackageInfo pInfo = this.getPackageManager().getPackageInfo(packageName, 0);
                 int versionCode = pInfo.versionCode;
                 if (expansionFileDir.exists()) {
                 	
@@ -333,8 +329,7 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 	
 	public static String gaeaplatformGetPurchaseItemListJSON() {
-		String ret = DalleRio.getGoolgeItemDetailList();
-		return ret;
+		return DalleRio.getGoolgeItemDetailList();
 	}
 	
 	/**
