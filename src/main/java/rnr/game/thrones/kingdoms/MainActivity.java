@@ -185,10 +185,10 @@ public class MainActivity extends UnityPlayerActivity {
 	 * storage>/Android/obb/<package>/main.12.<package>.obb.
 	 */
 	public String CheckObbWithError() {
-        String strFilePathName = "";
+        String error = "";
         if (!Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED))
-            strFilePathName = "SDcard not successful mounted!";
+            error = "SDcard not successful mounted!";
         else {
         	
             File rootDir = Environment.getExternalStorageDirectory();
@@ -206,18 +206,18 @@ public class MainActivity extends UnityPlayerActivity {
                 	File expansionFilePath = new File(expansionFileDir.toString() + File.separator + "main." + versionCode + "." + packageName + ".obb");
                 	
 	                if(!expansionFilePath.exists())
-		                strFilePathName = "Obb not exist!";
+		                error = "Obb not exist!";
                 } else {
-	                strFilePathName = "Obb not exist!";
+	                error = "Obb not exist!";
                 }
 				
 			} catch (Exception e) {
-				strFilePathName = "Check obb failed! exception : " + e.getMessage();
+				error = "Check obb failed! exception : " + e.getMessage();
 			}
         	
     	}
 
-        return strFilePathName;
+        return error;
     }
 	
 	private void InitGoogleplay(){
